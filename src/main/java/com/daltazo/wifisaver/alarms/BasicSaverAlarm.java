@@ -34,11 +34,11 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 	private Runnable checkWifiTask = new BasicSaverRunnable(this);
 	
 	/**
-	 * scheduleAlarm must have run in this process first. Otherwise alarmManager is null and this
-	 * throws NullPointerException.
+	 * Before any scheduleAlarm in this process there is no alarm, and nothing is cancelled.
 	 */
 	public static void cancelAlarm() {
-		alarmManager.cancel(alarmIntent);
+		if (alarmManager != null)
+			alarmManager.cancel(alarmIntent);
 		return;
 	}
 	
@@ -64,14 +64,14 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 	}
 
 	/**
-	 * Wi-Fi is left on only when isWifiConnected and WifiHelper.wifiConnected are both true. In
+	 * Wi-Fi is left on only when isWifiConnected and WifiHelper.hasInternet are both true. In
 	 * every other case an enabled radio is switched off.
 	 */
 	final void disableWifiIfNeeded(Context context) {
 		Log.i("com.example.wifisaver", logPrefix + "Inside Checking For WiFi Status Method");
 		boolean isConnected = WifiHelper.isWifiConnected(context);
 		if (isConnected) {
-			if (WifiHelper.wifiConnected) {
+			if (WifiHelper.hasInternet) {
 				return;
 			} else {
 				WifiManager wifiManager = (WifiManager) context

@@ -31,10 +31,11 @@ public class LowStrengthAlarm extends BroadcastReceiver {
 	private static String logPrefix = "LowStrengthAlarm: ";
 	
 	/**
-	 * This throws NullPointerException unless scheduleAlarm has already run in this process.
+	 * Before any scheduleAlarm in this process there is no alarm, and nothing is cancelled.
 	 */
 	public static void cancelAlarm() {
-		alarmManager.cancel(alarmIntent);
+		if (alarmManager != null)
+			alarmManager.cancel(alarmIntent);
 		return;
 	}
 	

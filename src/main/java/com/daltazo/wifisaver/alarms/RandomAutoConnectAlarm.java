@@ -38,10 +38,11 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 	private Runnable connectTask = new RandomAutoConnectScanRunnable(this);
 
 	/**
-	 * This requires an earlier scheduleAlarm in this process; otherwise alarmManager is null.
+	 * Before any scheduleAlarm in this process there is no alarm, and nothing is cancelled.
 	 */
 	public static void cancelAlarm() {
-		alarmManager.cancel(alarmIntent);
+		if (alarmManager != null)
+			alarmManager.cancel(alarmIntent);
 		return;
 	}
 	
@@ -89,7 +90,7 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 	final void disableWifi(Context context) {
 		boolean isConnected = WifiHelper.isWifiConnected(context);
 		if (isConnected) {
-			if (WifiHelper.wifiConnected) {
+			if (WifiHelper.hasInternet) {
 				return;
 			} else {
 				WifiManager wifiManager = (WifiManager) context

@@ -42,10 +42,11 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	private Runnable connectTask = new SpecificAutoConnectScanRunnable(this);
 
 	/**
-	 * This needs scheduleAlarm to have run first in this process, or alarmManager is null.
+	 * Before any scheduleAlarm in this process there is no alarm, and nothing is cancelled.
 	 */
 	public static void cancelAlarm() {
-		alarmManager.cancel(alarmIntent);
+		if (alarmManager != null)
+			alarmManager.cancel(alarmIntent);
 		return;
 	}
 	
@@ -116,7 +117,7 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	final void disableWifi(Context context) {
 		boolean isConnected = WifiHelper.isWifiConnected(context);
 		if (isConnected) {
-			if (WifiHelper.wifiConnected) {
+			if (WifiHelper.hasInternet) {
 				return;
 			} else {
 				Log.i("com.example.wifisaver", logPrefix + "Disabling WiFI");
@@ -223,7 +224,7 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 		// value from the last scheduleAlarm or broadcast in this process, and false if neither has
 		// run.
 		if (airplaneMode) {
-			boolean isAirplaneOn = WifiHelper.isAirplaneModeEnabled(context);
+			boolean isAirplaneOn = WifiHelper.isAirplaneModeOn(context);
 			// With "AirplaneKey" set and airplane mode on, the repeating alarm is cancelled and no
 			// connect is attempted.
 			if (isAirplaneOn) {

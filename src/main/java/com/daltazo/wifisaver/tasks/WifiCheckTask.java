@@ -19,14 +19,14 @@ public class WifiCheckTask extends AsyncTask {
     protected void storeResult( String result ) {
 
         // store the connection state
-        WifiHelper.connected = wifiConnected;
+        WifiHelper.hasInternet = wifiConnected;
 
-        Log.d("com.example.wifisaver", String.valueOf(WifiHelper.connected));
+        Log.d("com.example.wifisaver", String.valueOf(WifiHelper.hasInternet));
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String result = checkWifi((String[]) params);
+        String result = checkWifi();
         return result;
     }
 
