@@ -23,15 +23,17 @@ public class BasicSaverReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             Log.i("com.example.wifisaver", "BasicSaverReceiver: " + "Starting Service, Device Is Unlocked");
             BasicSaverAlarm.cancelAlarm();
+            BasicSaverService.stopWaiting(context);
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.basicstart")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.basicstart")) {
             Log.i("com.example.wifisaver", "BasicSaverReceiver: " + "Starting Service, Start Action");
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.basicstop")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.basicstop")) {
             Log.i("com.example.wifisaver", "BasicSaverReceiver: " + "Stopping Service, Stop Action");
             context.stopService(serviceIntent);
             BasicSaverService.cancelTimer();
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.basicstartalarm")) {
+            BasicSaverService.stopWaiting(context);
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.basicstartalarm")) {
             Log.i("com.example.wifisaver", "BasicSaverReceiver: " + "Starting Alarm");
             BasicSaverAlarm.scheduleAlarm(context);
         }

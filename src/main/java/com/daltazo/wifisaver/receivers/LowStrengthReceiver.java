@@ -23,15 +23,17 @@ public class LowStrengthReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             Log.i("com.example.wifisaver", "LowStrengthReceiver: " + "Starting Service, Device Is Unlocked");
             LowStrengthAlarm.cancelAlarm();
+            LowStrengthService.stopWaiting(context);
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.lowstart")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.lowstart")) {
             Log.i("com.example.wifisaver", "LowStrengthReceiver: " + "Starting Service, Start Action");
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.lowstop")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.lowstop")) {
             Log.i("com.example.wifisaver", "LowStrengthReceiver: " + "Stopping Service, Stop Action");
             context.stopService(serviceIntent);
             LowStrengthService.cancelTimer();
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.lowstartalarm")) {
+            LowStrengthService.stopWaiting(context);
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.lowstartalarm")) {
             Log.i("com.example.wifisaver", "LowStrengthReceiver: " + "Starting Alarm");
             LowStrengthAlarm.scheduleAlarm(context);
         }

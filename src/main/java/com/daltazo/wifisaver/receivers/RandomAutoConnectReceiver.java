@@ -24,19 +24,22 @@ public class RandomAutoConnectReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Service, Device Is Unlocked");
             RandomAutoConnectAlarm.cancelAlarm();
+            RandomAutoConnectService.stopWaiting(context);
             context.startService(serviceIntent);
         } else if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Service, Device Is Unlocked 2");
             RandomAutoConnectAlarm.cancelAlarm();
+            RandomAutoConnectService.stopWaiting(context);
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.randomstart")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.randomstart")) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Service, Start Action");
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.randomstop")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.randomstop")) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Stopping Service, Stop Action");
             context.stopService(serviceIntent);
             RandomAutoConnectService.cancelTimer();
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.randomstartalarm")) {
+            RandomAutoConnectService.stopWaiting(context);
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.randomstartalarm")) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Alarm");
             RandomAutoConnectAlarm.scheduleAlarm(context);
         }

@@ -20,19 +20,22 @@ public class SpecificAutoConnectReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Service, Device Is Unlocked");
             SpecificAutoConnectAlarm.cancelAlarm();
+            SpecificAutoConnectService.stopWaiting(context);
             context.startService(serviceIntent);
         } else if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Service, Device Is Unlocked 2");
             SpecificAutoConnectAlarm.cancelAlarm();
+            SpecificAutoConnectService.stopWaiting(context);
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.specificstart")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.specificstart")) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Service, Start Action");
             context.startService(serviceIntent);
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.specificstop")) {
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.specificstop")) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Stopping Service, Stop Action");
             context.stopService(serviceIntent);
             SpecificAutoConnectService.cancelTimer();
-        } else if (intent.getAction().equals("com.example.wifisaver.android.action.specificstartalarm")) {
+            SpecificAutoConnectService.stopWaiting(context);
+        } else if (intent.getAction().equals("com.daltazo.wifisaver.android.action.specificstartalarm")) {
             Log.i("com.example.wifisaver", "SpecificAutoConnectReceiver: " + "Starting Alarm");
             SpecificAutoConnectAlarm.scheduleAlarm(context);
         }

@@ -33,7 +33,8 @@ public class BasicSaverService extends Service {
 
 	private Runnable screenCheckTask = new BasicWifiCheckRunnable(this);
 
-	private BasicSaverReceiver saverReceiver = new BasicSaverReceiver();
+	// Static, so the wait for the unlock outlives the service that stopped itself.
+	private static BasicSaverReceiver saverReceiver = new BasicSaverReceiver();
 
 	private static boolean basicSaverEnabled, screenLocked;
 
@@ -52,6 +53,17 @@ public class BasicSaverService extends Service {
 		try {
 			timer.cancel();
 		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Ends the wait for the unlock. A receiver that is not registered is only logged.
+	 */
+	public static void stopWaiting(Context context) {
+		try {
+			context.getApplicationContext().unregisterReceiver(saverReceiver);
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 	}
@@ -168,13 +180,7 @@ public class BasicSaverService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i("com.daltazo.wifisaver", "Service Destroyed!");
-		try {
-			// The receiver is registered only in the screen-off, Lock-unset branch. The catch
-			// covers a destroy without that registration.
-			getApplicationContext().unregisterReceiver(saverReceiver);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		}
+		// The wait for the unlock goes on after the service is gone: BasicSaverReceiver ends it.
 
 		super.onDestroy();
 	}

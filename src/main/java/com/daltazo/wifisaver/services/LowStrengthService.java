@@ -24,7 +24,8 @@ import java.util.Timer;
 public class LowStrengthService extends Service {
     private static boolean screenOn = false;
     private static String logTag = "LowStrengthService: ";
-    private LowStrengthReceiver lowStrengthReceiver = new LowStrengthReceiver();
+    // Static, so the wait for the unlock outlives the service that stopped itself.
+    private static LowStrengthReceiver lowStrengthReceiver = new LowStrengthReceiver();
     private static boolean lowStrengthEnabled, screenLocked;
     private static String delayPreference;
 
@@ -42,6 +43,17 @@ public class LowStrengthService extends Service {
         try {
             timer.cancel();
         } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Ends the wait for the unlock. A receiver that is not registered is only logged.
+     */
+    public static void stopWaiting(Context context) {
+        try {
+            context.getApplicationContext().unregisterReceiver(lowStrengthReceiver);
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -153,13 +165,7 @@ public class LowStrengthService extends Service {
     @Override
     public void onDestroy() {
         Log.i("com.daltazo.wifisaver", "Service Destroyed!");
-        try {
-            // The receiver is registered only in the screen-off, Lock-unset branch. The catch
-            // covers a destroy without that registration.
-            getApplicationContext().unregisterReceiver(lowStrengthReceiver);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+        // The wait for the unlock goes on after the service is gone: LowStrengthReceiver ends it.
 
         super.onDestroy();
     }

@@ -15,7 +15,6 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.daltazo.wifisaver.receivers.BasicSaverReceiver;
 import com.daltazo.wifisaver.receivers.RandomAutoConnectReceiver;
 import com.daltazo.wifisaver.tasks.WifiHelper;
 
@@ -29,7 +28,9 @@ public class RandomAutoConnectService extends Service {
 
     private static boolean screenOn = false;
     private static String logTag = "RandomAutoConnectService: ";
-    private RandomAutoConnectReceiver randomConnectReceiver = new RandomAutoConnectReceiver();
+    // Static, so the wait for the unlock or the airplane mode change outlives the service that
+    // stopped itself.
+    private static RandomAutoConnectReceiver randomConnectReceiver = new RandomAutoConnectReceiver();
 
     /**
      * Read from "AutoConnectIgnore". When false, the next check cancels the timer and stops the
@@ -70,6 +71,18 @@ public class RandomAutoConnectService extends Service {
         }
     }
 
+    /**
+     * Ends the wait for the unlock or the airplane mode change. A receiver that is not registered
+     * is only logged.
+     */
+    public static void stopWaiting(Context context) {
+        try {
+            context.getApplicationContext().unregisterReceiver(randomConnectReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
@@ -93,12 +106,8 @@ public class RandomAutoConnectService extends Service {
     public void onDestroy() {
 
         Log.i("com.daltazo.wifisaver", "Service Destroyed!");
-
-        try {
-            getApplicationContext().unregisterReceiver(randomConnectReceiver);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+        // The wait for the unlock or the airplane mode change goes on after the service is gone:
+        // RandomAutoConnectReceiver ends it.
 
         super.onDestroy();
     }
@@ -153,9 +162,9 @@ public class RandomAutoConnectService extends Service {
             } else if (!screenOn && screenLocked) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
 
-                // Explicit intent, so only BasicSaverReceiver gets the randomstartalarm action.
+                // Explicit intent, so only RandomAutoConnectReceiver gets the randomstartalarm action.
                 Intent startAlarm = new Intent(
-                        RandomAutoConnectService.this, BasicSaverReceiver.class);
+                        RandomAutoConnectService.this, RandomAutoConnectReceiver.class);
 
                 startAlarm
                         .setAction("com.daltazo.wifisaver.android.action.randomstartalarm");

@@ -15,7 +15,6 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.daltazo.wifisaver.receivers.BasicSaverReceiver;
 import com.daltazo.wifisaver.receivers.SpecificAutoConnectReceiver;
 import com.daltazo.wifisaver.tasks.WifiHelper;
 
@@ -28,7 +27,9 @@ import java.util.Timer;
 public class SpecificAutoConnectService extends Service {
     private static boolean screenOn = false;
     private static String logTag = "SpecificAutoConnectService: ";
-    private SpecificAutoConnectReceiver specificConnectReceiver = new SpecificAutoConnectReceiver();
+    // Static, so the wait for the unlock or the airplane mode change outlives the service that
+    // stopped itself.
+    private static SpecificAutoConnectReceiver specificConnectReceiver = new SpecificAutoConnectReceiver();
 
     /**
      * Read from "AutoConnect". When false, the next check cancels the timer and stops the service.
@@ -70,6 +71,18 @@ public class SpecificAutoConnectService extends Service {
     }
 
     /**
+     * Ends the wait for the unlock or the airplane mode change. A receiver that is not registered
+     * is only logged.
+     */
+    public static void stopWaiting(Context context) {
+        try {
+            context.getApplicationContext().unregisterReceiver(specificConnectReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Reads WifiHelper.hasInternet as it stands, because this method does not refresh it. Nothing
      * happens if WiFi is already off.
      */
@@ -106,12 +119,8 @@ public class SpecificAutoConnectService extends Service {
     public void onDestroy() {
 
         Log.i("com.daltazo.wifisaver", "Service Destroyed!");
-
-        try {
-            getApplicationContext().unregisterReceiver(specificConnectReceiver);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+        // The wait for the unlock or the airplane mode change goes on after the service is gone:
+        // SpecificAutoConnectReceiver ends it.
 
         super.onDestroy();
     }
@@ -169,9 +178,9 @@ public class SpecificAutoConnectService extends Service {
             } else if (!screenOn && screenLocked) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
 
-                // Explicit intent, so only BasicSaverReceiver gets the specificstartalarm action.
+                // Explicit intent, so only SpecificAutoConnectReceiver gets the specificstartalarm action.
                 Intent startAlarm = new Intent(
-                        SpecificAutoConnectService.this, BasicSaverReceiver.class);
+                        SpecificAutoConnectService.this, SpecificAutoConnectReceiver.class);
 
                 startAlarm
                         .setAction("com.daltazo.wifisaver.android.action.specificstartalarm");

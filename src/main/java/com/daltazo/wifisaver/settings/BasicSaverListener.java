@@ -24,8 +24,8 @@ class BasicSaverListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * This runs before the switch stores newValue, so isChecked() is the old state and !enabled is
-     * the turn-on case. Both branches write true to "Basic_Saver_Switch". The basicstart or
-     * basicstop action carries the actual on or off choice.
+     * the turn-on case. "Basic_Saver_Switch" gets the new state, and the basicstart or basicstop
+     * action tells the receiver to start or stop the service.
      */
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -53,11 +53,11 @@ class BasicSaverListener implements Preference.OnPreferenceChangeListener {
         }
 
         // If the preference is disabled,
-        // then store the preference as true as well.
+        // then change the preference to false.
         if (enabled) {
             Log.i("com.daltazo.wifisaver", "Basic Saver Disabled");
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("Basic_Saver_Switch", true);
+            editor.putBoolean("Basic_Saver_Switch", false);
             editor.commit();
             // Basic stop action will be sent to the basic saver receiver.
             broadcastIntent.setAction("com.daltazo.wifisaver.android.action.basicstop");

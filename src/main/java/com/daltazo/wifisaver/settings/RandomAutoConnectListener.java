@@ -24,8 +24,8 @@ class RandomAutoConnectListener implements Preference.OnPreferenceChangeListener
 
     /**
      * isChecked() is read before the switch takes newValue, so false means it is being turned on.
-     * Both branches write true to "AutoConnectIgnore". The start or stop action on the broadcast
-     * is the only part that differs between the two cases.
+     * "AutoConnectIgnore" gets the new state, and the start or stop action on the broadcast tells
+     * the receiver which to do.
      */
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -54,12 +54,12 @@ class RandomAutoConnectListener implements Preference.OnPreferenceChangeListener
         }
 
         // If the preference is disabled,
-        // then store the preference as true as well.
+        // then change the preference to false.
         if (enabled) {
             Log.i("com.daltazo.wifisaver", "Random Auto Connect Disabled");
             Log.i("com.daltazo.wifisaver", "Random Auto Connect");
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("AutoConnectIgnore", true);
+            editor.putBoolean("AutoConnectIgnore", false);
             editor.commit();
             // Random stop action will be sent to the random auto-connect receiver.
             broadcastIntent.setAction("com.daltazo.wifisaver.android.action.randomstop");

@@ -24,8 +24,8 @@ class SpecificAutoConnectListener implements Preference.OnPreferenceChangeListen
 
     /**
      * This runs before the switch takes newValue, so isChecked() is the previous state and
-     * !enabled is the turn-on case. Both branches store true under "AutoConnect". Only the
-     * broadcast action tells the receiver whether to start or stop.
+     * !enabled is the turn-on case. "AutoConnect" gets the new state, and the broadcast action
+     * tells the receiver whether to start or stop.
      */
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -54,12 +54,12 @@ class SpecificAutoConnectListener implements Preference.OnPreferenceChangeListen
         }
 
         // If the preference is disabled,
-        // then store the preference as true as well.
+        // then change the preference to false.
         if (enabled) {
             Log.i("com.daltazo.wifisaver", "Specific Auto Connect Disabled");
             Log.i("com.daltazo.wifisaver", "Specific Auto Connect");
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("AutoConnect", true);
+            editor.putBoolean("AutoConnect", false);
             editor.commit();
             // Specific stop action will be sent to the specific auto-connect receiver.
             broadcastIntent.setAction("com.daltazo.wifisaver.android.action.specificstop");

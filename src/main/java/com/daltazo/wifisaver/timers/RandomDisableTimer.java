@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.daltazo.wifisaver.R;
+import com.daltazo.wifisaver.receivers.RandomAutoConnectReceiver;
 import com.daltazo.wifisaver.settings.MainSettingsFragment;
 import com.daltazo.wifisaver.services.RandomAutoConnectService;
 
@@ -80,14 +81,14 @@ public class RandomDisableTimer extends BroadcastReceiver {
 
             //Update the AutoConnect
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-            // commit writes synchronously, so "AutoConnect" is already false when the stop action
+            // commit writes synchronously, so "AutoConnectIgnore" is already false when the stop action
             // goes out.
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("AutoConnect" , false);
+            editor.putBoolean("AutoConnectIgnore" , false);
             editor.commit();
 
-            // The explicit service intent is sent as a broadcast, not through startService.
-            randomConnectService.setAction("com.example.wifisaver.android.action.randomstop");
+            // The action goes to RandomAutoConnectReceiver, which starts or stops the service.
+            randomConnectService.setClass(context, RandomAutoConnectReceiver.class).setAction("com.daltazo.wifisaver.android.action.randomstop");
 
             context.sendBroadcast(randomConnectService);
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.daltazo.wifisaver.R;
+import com.daltazo.wifisaver.receivers.RandomAutoConnectReceiver;
 import com.daltazo.wifisaver.settings.MainSettingsFragment;
 import com.daltazo.wifisaver.services.RandomAutoConnectService;
 
@@ -77,14 +78,14 @@ public class RandomEnableTimer extends BroadcastReceiver {
 
             //Update the AutoConnect
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-            // commit writes synchronously, so "AutoConnect" is already true when the start action
+            // commit writes synchronously, so "AutoConnectIgnore" is already true when the start action
             // goes out.
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("AutoConnect" , true);
+            editor.putBoolean("AutoConnectIgnore" , true);
             editor.commit();
 
-            // The explicit service intent is sent as a broadcast, not through startService.
-            randomConnectService.setAction("com.example.wifisaver.android.action.randomstart");
+            // The action goes to RandomAutoConnectReceiver, which starts or stops the service.
+            randomConnectService.setClass(context, RandomAutoConnectReceiver.class).setAction("com.daltazo.wifisaver.android.action.randomstart");
             context.sendBroadcast(randomConnectService);
 
         }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.daltazo.wifisaver.R;
+import com.daltazo.wifisaver.receivers.SpecificAutoConnectReceiver;
 import com.daltazo.wifisaver.settings.MainSettingsFragment;
 import com.daltazo.wifisaver.services.SpecificAutoConnectService;
 
@@ -84,8 +85,8 @@ public class SpecificDisableTimer extends BroadcastReceiver {
             editor.putBoolean("AutoConnect" , false);
             editor.commit();
 
-            // The explicit service intent is sent as a broadcast, not through startService.
-            specificConnectService.setAction("com.example.wifisaver.android.action.specificstop");
+            // The action goes to SpecificAutoConnectReceiver, which starts or stops the service.
+            specificConnectService.setClass(context, SpecificAutoConnectReceiver.class).setAction("com.daltazo.wifisaver.android.action.specificstop");
 
             context.sendBroadcast(specificConnectService);
 
