@@ -2,6 +2,7 @@ package com.daltazo.wifisaver;
 
 import static com.daltazo.wifisaver.TestSupport.idle;
 import static com.daltazo.wifisaver.TestSupport.settings;
+import static com.daltazo.wifisaver.TestSupport.startMain;
 import static com.daltazo.wifisaver.TestSupport.tap;
 import static com.daltazo.wifisaver.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +58,7 @@ public class ScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        preferences.edit().putBoolean("DialogWelcome", false).commit();
-        main = Robolectric.setupActivity(MainActivity.class);
-        idle();
+        main = startMain();
     }
 
     private static Button button(View view, String text) {

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltazo.wifisaver.activities.MainActivity;
 import com.daltazo.wifisaver.tasks.WifiHelper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +37,15 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches MainActivity as on a later start, with the welcome dialog already seen. */
+    public static MainActivity startMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("DialogWelcome", false).commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        return main;
     }
 
     public static PreferenceFragment settings(Activity activity) {

@@ -2,6 +2,7 @@ package com.daltazo.wifisaver.settings;
 
 import static com.daltazo.wifisaver.TestSupport.idle;
 import static com.daltazo.wifisaver.TestSupport.settings;
+import static com.daltazo.wifisaver.TestSupport.startMain;
 import static com.daltazo.wifisaver.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,14 +20,12 @@ import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 
 import com.daltazo.wifisaver.R;
-import com.daltazo.wifisaver.activities.MainActivity;
 import com.daltazo.wifisaver.services.RandomAutoConnectService;
 import com.daltazo.wifisaver.services.SpecificAutoConnectService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -47,9 +46,7 @@ public class TimerJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        preferences.edit().putBoolean("DialogWelcome", false).commit();
-        fragment = (MainSettingsFragment) settings(Robolectric.setupActivity(MainActivity.class));
-        idle();
+        fragment = (MainSettingsFragment) settings(startMain());
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
