@@ -34,9 +34,14 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 	private Runnable checkWifiTask = new BasicSaverRunnable(this);
 	
 	/**
-	 * Before any scheduleAlarm in this process there is no alarm, and nothing is cancelled.
+	 * In a process where scheduleAlarm has not run, the alarm is found again through the context
+	 * that onReceive stored; before that, nothing is cancelled.
 	 */
 	public static void cancelAlarm() {
+		if (alarmManager == null && context != null) {
+			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, BasicSaverAlarm.class), 0);
+		}
 		if (alarmManager != null)
 			alarmManager.cancel(alarmIntent);
 		return;

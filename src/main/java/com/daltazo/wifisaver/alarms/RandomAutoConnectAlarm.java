@@ -38,9 +38,14 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 	private Runnable connectTask = new RandomAutoConnectScanRunnable(this);
 
 	/**
-	 * Before any scheduleAlarm in this process there is no alarm, and nothing is cancelled.
+	 * In a process where scheduleAlarm has not run, the alarm is found again through the context
+	 * that onReceive stored; before that, nothing is cancelled.
 	 */
 	public static void cancelAlarm() {
+		if (alarmManager == null && context != null) {
+			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, RandomAutoConnectAlarm.class), 0);
+		}
 		if (alarmManager != null)
 			alarmManager.cancel(alarmIntent);
 		return;
@@ -138,7 +143,9 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 			wifiManager.setWifiEnabled(true);
 		wifiManager.startScan();
 		wifiManager.getScanResults();
-		wifiManager.addNetwork(wifiConfig);
+		// Added once: a network that is already configured under this name is not added again.
+		if (!WifiHelper.isConfigured(wifiManager, wifiConfig.SSID))
+			wifiManager.addNetwork(wifiConfig);
 		List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
 		// getConfiguredNetworks can return null, for example while Wi-Fi is still turning on. In
 		// that case no network is enabled.

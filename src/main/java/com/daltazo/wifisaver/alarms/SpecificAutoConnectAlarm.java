@@ -42,9 +42,14 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	private Runnable connectTask = new SpecificAutoConnectScanRunnable(this);
 
 	/**
-	 * Before any scheduleAlarm in this process there is no alarm, and nothing is cancelled.
+	 * In a process where scheduleAlarm has not run, the alarm is found again through the context
+	 * that onReceive stored; before that, nothing is cancelled.
 	 */
 	public static void cancelAlarm() {
+		if (alarmManager == null && context != null) {
+			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SpecificAutoConnectAlarm.class), 0);
+		}
 		if (alarmManager != null)
 			alarmManager.cancel(alarmIntent);
 		return;
@@ -178,7 +183,9 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 			wifiManager.setWifiEnabled(true);
 		wifiManager.startScan();
 		wifiManager.getScanResults();
-		wifiManager.addNetwork(wifiConfig);
+		// Added once: a network that is already configured under this name is not added again.
+		if (!WifiHelper.isConfigured(wifiManager, wifiConfig.SSID))
+			wifiManager.addNetwork(wifiConfig);
 		boolean isConnected = false;
 		// Configured networks are walked in list order, and the first one matching any of the
 		// three SSIDs wins. The list order, not the slot number, decides which network is used.
@@ -209,9 +216,10 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 				}
 			}
 		}
-		// Reached only when no match returned early or the list was null. isConnected stays false,
-		// so Wi-Fi is switched off, even if it was turned on above.
-		if (!isConnected) {
+		// Reached only when no match returned early or the list was null. With no match Wi-Fi is
+		// switched off, even if it was turned on above; a null list, as while the radio is still
+		// turning on, leaves it to the idle check that follows.
+		if (!isConnected && list != null) {
 			wifiManager.setWifiEnabled(false);
 		}
 	}
@@ -220,9 +228,9 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The context is set first because the screen check reads it statically.
 		SpecificAutoConnectAlarm.context = context;
-		// airplaneMode is read before handleAlarm reloads preferences. It therefore holds the
-		// value from the last scheduleAlarm or broadcast in this process, and false if neither has
-		// run.
+		// The preferences are read first, so airplaneMode holds the current "AirplaneKey", also
+		// in a new process.
+		updatePreferences(context);
 		if (airplaneMode) {
 			boolean isAirplaneOn = WifiHelper.isAirplaneModeOn(context);
 			// With "AirplaneKey" set and airplane mode on, the repeating alarm is cancelled and no

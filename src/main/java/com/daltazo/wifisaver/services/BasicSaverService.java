@@ -181,6 +181,8 @@ public class BasicSaverService extends Service {
 	public void onDestroy() {
 		Log.i("com.daltazo.wifisaver", "Service Destroyed!");
 		// The wait for the unlock goes on after the service is gone: BasicSaverReceiver ends it.
+		// The timer ends with the service.
+		cancelTimer();
 
 		super.onDestroy();
 	}
@@ -197,6 +199,8 @@ public class BasicSaverService extends Service {
 		Log.i("com.daltazo.wifisaver", "Delay Value Is: "
 				+ delayMillis);
 
+		// A Timer from an earlier start command is cancelled before it is replaced.
+		cancelTimer();
 		timer = new Timer();
 		new BasicSaverScheduleThread(this).start();
 

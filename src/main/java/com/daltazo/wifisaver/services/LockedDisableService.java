@@ -15,7 +15,8 @@ import com.daltazo.wifisaver.receivers.LockedDisable;
  */
 public class LockedDisableService extends Service {
 
-    private LockedDisable lockedDisableReceiver = new LockedDisable();
+    // Static, so every instance registers and unregisters the same receiver.
+    private static LockedDisable lockedDisableReceiver = new LockedDisable();
 
     private static String logTag = "LockedDisableService: ";
     private static boolean lockedDisabled;

@@ -166,6 +166,8 @@ public class LowStrengthService extends Service {
     public void onDestroy() {
         Log.i("com.daltazo.wifisaver", "Service Destroyed!");
         // The wait for the unlock goes on after the service is gone: LowStrengthReceiver ends it.
+        // The timer ends with the service.
+        cancelTimer();
 
         super.onDestroy();
     }
@@ -182,6 +184,8 @@ public class LowStrengthService extends Service {
         Log.i("com.daltazo.wifisaver", "Delay Value Is: "
                 + delayMillis);
 
+        // A Timer from an earlier start command is cancelled before it is replaced.
+        cancelTimer();
         timer = new Timer();
         new LowStrengthScheduleThread(this).start();
 

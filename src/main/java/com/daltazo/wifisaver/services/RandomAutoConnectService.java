@@ -96,7 +96,8 @@ public class RandomAutoConnectService extends Service {
         Log.i("com.daltazo.wifisaver", "Delay Value Is: "
                 + delayMillis);
 
-        // The static field holds only the newest Timer, so cancelTimer reaches only that one.
+        // The static field holds only the newest Timer, so the one before it is cancelled first.
+        cancelTimer();
         timer = new Timer();
         new RandomScheduleThread(this).start();
     }
@@ -107,7 +108,8 @@ public class RandomAutoConnectService extends Service {
 
         Log.i("com.daltazo.wifisaver", "Service Destroyed!");
         // The wait for the unlock or the airplane mode change goes on after the service is gone:
-        // RandomAutoConnectReceiver ends it.
+        // RandomAutoConnectReceiver ends it. The timer ends with the service.
+        cancelTimer();
 
         super.onDestroy();
     }
@@ -261,7 +263,10 @@ public class RandomAutoConnectService extends Service {
         wifiManager.startScan();
         wifiManager.getScanResults();
 
-        wifiManager.addNetwork(wifiConfig);
+        // Added once: a network that is already configured under this name is not added again.
+        if (!WifiHelper.isConfigured(wifiManager, wifiConfig.SSID)) {
+            wifiManager.addNetwork(wifiConfig);
+        }
 
         List<WifiConfiguration> networkList = wifiManager
                 .getConfiguredNetworks();

@@ -110,7 +110,8 @@ public class SpecificAutoConnectService extends Service {
         Log.i("com.daltazo.wifisaver", "Delay Value Is: "
                 + delayMillis);
 
-        // The static field holds only the newest Timer, so cancelTimer reaches only that one.
+        // The static field holds only the newest Timer, so the one before it is cancelled first.
+        cancelTimer();
         timer = new Timer();
         new SpecificScheduleThread(this).start();
     }
@@ -120,7 +121,8 @@ public class SpecificAutoConnectService extends Service {
 
         Log.i("com.daltazo.wifisaver", "Service Destroyed!");
         // The wait for the unlock or the airplane mode change goes on after the service is gone:
-        // SpecificAutoConnectReceiver ends it.
+        // SpecificAutoConnectReceiver ends it. The timer ends with the service.
+        cancelTimer();
 
         super.onDestroy();
     }
@@ -282,14 +284,17 @@ public class SpecificAutoConnectService extends Service {
         wifiManager.startScan();
         wifiManager.getScanResults();
 
-        // Only the first saved SSID is added to the configured list.
-        wifiManager.addNetwork(wifiConfigFirst);
+        // Only the first saved SSID is added to the configured list, and only while no configured
+        // network has that name, so no duplicate is added on each check.
+        if (!WifiHelper.isConfigured(wifiManager, wifiConfigFirst.SSID)) {
+            wifiManager.addNetwork(wifiConfigFirst);
+        }
 
         List<WifiConfiguration> networkList = wifiManager
                 .getConfiguredNetworks();
 
-        // getConfiguredNetworks may return null. Then connected stays false and WiFi is switched
-        // off below.
+        // getConfiguredNetworks may return null, as while WiFi is still turning on. Then WiFi is
+        // left to the idle check that follows.
         if (networkList != null) {
             // One pass over the configured list, so the first configured network matching any of
             // the three SSIDs wins. List order, not slot order, decides priority. Matching ignores
@@ -323,7 +328,7 @@ public class SpecificAutoConnectService extends Service {
         }
 
         // None of the saved networks is configured: switch WiFi off again
-        if (!connected) {
+        if (!connected && networkList != null) {
             wifiManager.setWifiEnabled(false);
         }
     }

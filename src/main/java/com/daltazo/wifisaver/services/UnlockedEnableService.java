@@ -24,7 +24,8 @@ public class UnlockedEnableService extends Service {
      */
     private static boolean optionEnabled;
 
-    private UnlockedEnable unlockReceiver = new UnlockedEnable();
+    // Static, so every instance registers and unregisters the same receiver.
+    private static UnlockedEnable unlockReceiver = new UnlockedEnable();
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -3,11 +3,14 @@ package com.daltazo.wifisaver.tasks;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 /**
  * Connection checks shared by the savers, alarms and auto-connect services.
@@ -56,5 +59,21 @@ public class WifiHelper {
     public static boolean isAirplaneModeOn(Context context) {
         return Settings.Global.getInt(context.getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
+    /**
+     * Whether a configured network has this quoted SSID, ignoring case as the auto-connect
+     * matching does. A null list, as while Wi-Fi is off, has none.
+     */
+    public static boolean isConfigured(WifiManager wifiManager, String ssid) {
+        List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list != null) {
+            for (WifiConfiguration network : list) {
+                if (ssid.equalsIgnoreCase(network.SSID)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

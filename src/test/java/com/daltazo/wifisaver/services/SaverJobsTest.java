@@ -10,11 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -46,9 +49,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 3 to 6, 8 to 10, 14 and 15: each from its switch, through receiver, service and alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +187,46 @@ public class SaverJobsTest {
         setScreenOn(true);
         fireAlarms();
         assertEquals("screen on: every alarm cancels itself", 0, scheduledAlarms().size());
+
+        // Alarms set by an earlier process, whose static fields are gone, cancel themselves too.
+        for (Class<?> alarm : new Class<?>[] {BasicSaverAlarm.class, LowStrengthAlarm.class,
+                SpecificAutoConnectAlarm.class, RandomAutoConnectAlarm.class}) {
+            alarm.getMethod("scheduleAlarm", Context.class).invoke(null, app);
+            Field manager = alarm.getDeclaredField("alarmManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        }
+        fireAlarms();
+        assertEquals("a new process: every alarm cancels itself", 0, scheduledAlarms().size());
+    }
+
+    @Test
+    public void aNewStartOrADestroyEndsTheServiceTimer() throws Exception {
+        preferences.edit().putBoolean("Basic_Saver_Switch", true).putBoolean("LowStrength_Saver_Switch", true)
+                .putBoolean("AutoConnect", true).putBoolean("AutoConnectIgnore", true).commit();
+        for (Class<? extends Service> type : List.of(BasicSaverService.class, LowStrengthService.class,
+                SpecificAutoConnectService.class, RandomAutoConnectService.class)) {
+            ServiceController<? extends Service> service = Robolectric.buildService(type).create().startCommand(0, 1);
+            Field timer = type.getField("timer");
+            Timer first = (Timer) timer.get(null);
+            service.startCommand(0, 2);
+            assertCancelled(type + ": a second start", first);
+            service.destroy();
+            assertCancelled(type + ": destroyed", (Timer) timer.get(null));
+        }
+    }
+
+    private static void assertCancelled(String message, Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail(message + ": the timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // A cancelled Timer takes no task.
+        }
     }
 
     @Test
@@ -214,6 +260,9 @@ public class SaverJobsTest {
 
     @Test
     public void airplaneOptionHoldsAutoConnectUntilAirplaneModeEnds() throws Exception {
+        // Lock mode's alarm is scheduled before the airplane option is set.
+        tap(fragment, "lock_check");
+        SpecificAutoConnectAlarm.scheduleAlarm(app);
         tap(fragment, "airplane");
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         tap(fragment, "auto_connect");
@@ -221,9 +270,8 @@ public class SaverJobsTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
 
-        // The alarm of lock mode cancels itself while airplane mode is on.
-        tap(fragment, "lock_check");
-        SpecificAutoConnectAlarm.scheduleAlarm(app);
+        // The alarm of lock mode cancels itself while airplane mode is on, with the screen off too.
+        setScreenOn(false);
         wifi.setWifiEnabled(false);
         fireAlarms();
         assertTrue(scheduledAlarms().isEmpty());
@@ -252,6 +300,9 @@ public class SaverJobsTest {
         service.get().runCheck();
         assertTrue(wifi.isWifiEnabled());
         assertEquals(cafeId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        int configured = wifi.getConfiguredNetworks().size();
+        service.get().runCheck();
+        assertEquals("the first saved name is added once", configured, wifi.getConfiguredNetworks().size());
 
         server.stop(0);
         later(10);
@@ -295,6 +346,10 @@ public class SaverJobsTest {
     @Test
     public void enableWhenUnlockedTurnsWifiOnUntilSwitchedOff() {
         tap(fragment, "unlocked_enable");
+        // Android destroys the service while the option is on, then it is switched off and on.
+        runStartedService(UnlockedEnableService.class).destroy();
+        tap(fragment, "unlocked_enable");
+        tap(fragment, "unlocked_enable");
         ServiceController<UnlockedEnableService> service = runStartedService(UnlockedEnableService.class);
         wifi.setWifiEnabled(false);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
@@ -309,12 +364,17 @@ public class SaverJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle();
         assertFalse(wifi.isWifiEnabled());
+        assertFalse("no unlock receiver is left", shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_USER_PRESENT)));
     }
 
     @Test
     public void disableWhenLockedWaitsTheDelayThenNeedsTheKeyguard() {
         tap(fragment, "locked_disable");
-        runStartedService(LockedDisableService.class);
+        // Android destroys the service while the option is on, then it is switched off and on.
+        runStartedService(LockedDisableService.class).destroy();
+        tap(fragment, "locked_disable");
+        tap(fragment, "locked_disable");
+        ServiceController<LockedDisableService> service = runStartedService(LockedDisableService.class);
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -329,5 +389,9 @@ public class SaverJobsTest {
         assertTrue(wifi.isWifiEnabled());
         later(1);
         assertFalse(wifi.isWifiEnabled());
+
+        tap(fragment, "locked_disable");
+        service.destroy();
+        assertFalse("no screen-off receiver is left", shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
     }
 }
