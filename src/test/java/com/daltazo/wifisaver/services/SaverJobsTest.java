@@ -116,6 +116,15 @@ public class SaverJobsTest {
         idle();
     }
 
+    /** Android destroys the option's service while it is on, then the option is switched off and on. */
+    private <T extends Service> ServiceController<T> startAfterADestroy(String key, Class<T> type) {
+        tap(fragment, key);
+        runStartedService(type).destroy();
+        tap(fragment, key);
+        tap(fragment, key);
+        return runStartedService(type);
+    }
+
     @Test
     public void basicSaverTurnsIdleWifiOffAndStopsWhenSwitchedOff() {
         tap(fragment, "wifi_enable");
@@ -345,12 +354,7 @@ public class SaverJobsTest {
 
     @Test
     public void enableWhenUnlockedTurnsWifiOnUntilSwitchedOff() {
-        tap(fragment, "unlocked_enable");
-        // Android destroys the service while the option is on, then it is switched off and on.
-        runStartedService(UnlockedEnableService.class).destroy();
-        tap(fragment, "unlocked_enable");
-        tap(fragment, "unlocked_enable");
-        ServiceController<UnlockedEnableService> service = runStartedService(UnlockedEnableService.class);
+        ServiceController<UnlockedEnableService> service = startAfterADestroy("unlocked_enable", UnlockedEnableService.class);
         wifi.setWifiEnabled(false);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle();
@@ -369,12 +373,7 @@ public class SaverJobsTest {
 
     @Test
     public void disableWhenLockedWaitsTheDelayThenNeedsTheKeyguard() {
-        tap(fragment, "locked_disable");
-        // Android destroys the service while the option is on, then it is switched off and on.
-        runStartedService(LockedDisableService.class).destroy();
-        tap(fragment, "locked_disable");
-        tap(fragment, "locked_disable");
-        ServiceController<LockedDisableService> service = runStartedService(LockedDisableService.class);
+        ServiceController<LockedDisableService> service = startAfterADestroy("locked_disable", LockedDisableService.class);
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
