@@ -17,13 +17,13 @@ import java.util.Calendar;
 // Fragment that shows the main settings.
 public class MainSettingsFragment extends PreferenceFragment {
 
-    // Shared text values, empty by default.
-    public static String unusedText1 = "";
-    public static String unusedText2 = "";
-    public static String unusedText3 = "";
-    public static String unusedText4 = "";
-    public static String unusedText5 = "";
-    public static String unusedText6 = "";
+    // The text of the toast each timer showed when its alarm was last set.
+    public static String basicEnableAlarmText = "";
+    public static String basicDisableAlarmText = "";
+    public static String specificEnableAlarmText = "";
+    public static String specificDisableAlarmText = "";
+    public static String randomEnableAlarmText = "";
+    public static String randomDisableAlarmText = "";
 
     // Preference objects used.
     Preference servicePref;

@@ -42,9 +42,9 @@ public class RandomDisableTimer extends BroadcastReceiver {
     //Set up an AlarmManager to broadcast an Intent at a scheduled time.
     public void setAlarm(Calendar targetCal, Context context) {
 
-        MainSettingsFragment.unusedText6 = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
+        MainSettingsFragment.randomDisableAlarmText = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
 
-        Toast.makeText(context, MainSettingsFragment.unusedText6, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, MainSettingsFragment.randomDisableAlarmText, Toast.LENGTH_LONG).show();
 
         Intent myIntent = new Intent(context, RandomDisableTimer.class);
         myIntent.setAction("RandomDisableTimeralarm.startalarm");

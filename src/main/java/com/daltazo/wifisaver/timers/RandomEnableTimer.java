@@ -41,9 +41,9 @@ public class RandomEnableTimer extends BroadcastReceiver {
     //Set up an AlarmManager to broadcast an Intent at a scheduled time.
     public void setAlarm(Calendar targetCal, Context context) {
 
-        MainSettingsFragment.unusedText5 = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
+        MainSettingsFragment.randomEnableAlarmText = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
 
-        Toast.makeText(context, MainSettingsFragment.unusedText5, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, MainSettingsFragment.randomEnableAlarmText, Toast.LENGTH_LONG).show();
 
         Intent myIntent = new Intent(context, RandomEnableTimer.class);
         myIntent.setAction("RandomEnableTimeralarm.startalarm");

@@ -41,9 +41,9 @@ public class SpecificDisableTimer extends BroadcastReceiver {
     //Set up an AlarmManager to broadcast an Intent at a scheduled time.
     public void setAlarm(Calendar targetCal, Context context) {
 
-        MainSettingsFragment.unusedText4 = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
+        MainSettingsFragment.specificDisableAlarmText = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
 
-        Toast.makeText(context, MainSettingsFragment.unusedText4, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, MainSettingsFragment.specificDisableAlarmText, Toast.LENGTH_LONG).show();
 
         Intent myIntent = new Intent(context, SpecificDisableTimer.class);
         myIntent.setAction("SpecificDisableTimeralarm.startalarm");

@@ -41,9 +41,9 @@ public class SpecificEnableTimer extends BroadcastReceiver {
     //Set up an AlarmManager to broadcast an Intent at a scheduled time.
     public void setAlarm(Calendar targetCal, Context context) {
 
-        MainSettingsFragment.unusedText3 = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
+        MainSettingsFragment.specificEnableAlarmText = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
 
-        Toast.makeText(context, MainSettingsFragment.unusedText3, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, MainSettingsFragment.specificEnableAlarmText, Toast.LENGTH_LONG).show();
 
         Intent myIntent = new Intent(context, SpecificEnableTimer.class);
         myIntent.setAction("SpecificEnableTimeralarm.startalarm");

@@ -38,9 +38,9 @@ public class TimerDisable extends BroadcastReceiver {
 
     public void setAlarm(Calendar targetCal, Context context) {
 
-        MainSettingsFragment.unusedText2 = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
+        MainSettingsFragment.basicDisableAlarmText = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
 
-        Toast.makeText(context, MainSettingsFragment.unusedText2, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, MainSettingsFragment.basicDisableAlarmText, Toast.LENGTH_LONG).show();
 
         Intent myIntent = new Intent(context, TimerDisable.class);
         myIntent.setAction("TimerDisablealarm.startalarm");

@@ -38,9 +38,9 @@ public class TimerEnable extends BroadcastReceiver {
 
     public void setAlarm(Calendar targetCal, Context context) {
 
-        MainSettingsFragment.unusedText1 = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
+        MainSettingsFragment.basicEnableAlarmText = (context.getResources().getString(R.string.AlarmSetToText)) + " " + targetCal.getTime();
 
-        Toast.makeText(context, MainSettingsFragment.unusedText1, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, MainSettingsFragment.basicEnableAlarmText, Toast.LENGTH_LONG).show();
 
         Intent myIntent = new Intent(context, TimerEnable.class);
         myIntent.setAction("TimerEnablealarm.startalarm");
