@@ -63,14 +63,13 @@ public class MainSettingsFragment extends PreferenceFragment {
     TimePickerDialog.OnTimeSetListener randomDisableListener = new RandomDisableTimeSetListener(this);
 
     // Method for showing the basic enable time picker.
-    final void showBasicEnableTimePicker(boolean reset24Hours) {
+    final void showBasicEnableTimePicker(boolean is24HourView) {
         // Set the current time as the default time.
         Calendar currentTime = Calendar.getInstance();
-        // reset24Hours is passed as TimePickerDialog's is24HourView flag, and the callers shown
-        // pass false for a 12-hour clock. The picker starts at the current hour and minute, and
-        // each call replaces the dialog held in the field.
+        // The callers pass false for a 12-hour clock. The picker starts at the current hour and
+        // minute, and each call replaces the dialog held in the field.
         basicEnableDialog = new TimePickerDialog(getActivity(), basicEnableListener,
-                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), reset24Hours);
+                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), is24HourView);
         // Specify the alarm title of the time picker dialog.
         String alarm = getResources().getString(R.string.enable_alarm);
         basicEnableDialog.setTitle(alarm);
@@ -124,13 +123,13 @@ public class MainSettingsFragment extends PreferenceFragment {
     }
 
     // Method for showing the basic disable time picker.
-    final void showBasicDisableTimePicker(boolean reset24Hours) {
+    final void showBasicDisableTimePicker(boolean is24HourView) {
         // Set the current time as the default time.
         Calendar currentTime = Calendar.getInstance();
         // The disable picker uses TimerSwitchCancelListener, not the SwitchCancelListener of the
         // enable picker. Cancelling each one is handled by its own listener class.
         basicDisableDialog = new TimePickerDialog(getActivity(), basicDisableListener,
-                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), reset24Hours);
+                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), is24HourView);
         String alarm = getResources().getString(R.string.disable_alarm);
         basicDisableDialog.setTitle(alarm);
         // Handle the user cancelling the dialog.
@@ -139,11 +138,11 @@ public class MainSettingsFragment extends PreferenceFragment {
     }
 
     // Method for showing the specific enable time picker.
-    final void showSpecificEnableTimePicker(boolean reset24Hours) {
+    final void showSpecificEnableTimePicker(boolean is24HourView) {
         // Set the current time as the default time.
         Calendar currentTime = Calendar.getInstance();
         specificEnableDialog = new TimePickerDialog(getActivity(), specificEnableListener,
-                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), reset24Hours);
+                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), is24HourView);
         String alarm = getResources().getString(R.string.enable_alarm);
         specificEnableDialog.setTitle(alarm);
         // Handle the user cancelling the dialog.
@@ -152,11 +151,11 @@ public class MainSettingsFragment extends PreferenceFragment {
     }
 
     // Method for showing the specific disable time picker.
-    final void showSpecificDisableTimePicker(boolean reset24Hours) {
+    final void showSpecificDisableTimePicker(boolean is24HourView) {
         // Set the current time as the default time.
         Calendar currentTime = Calendar.getInstance();
         specificDisableDialog = new TimePickerDialog(getActivity(), specificDisableListener,
-                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), reset24Hours);
+                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), is24HourView);
         String alarm = getResources().getString(R.string.disable_alarm);
         specificDisableDialog.setTitle(alarm);
         // Handle the user cancelling the dialog.
@@ -165,11 +164,11 @@ public class MainSettingsFragment extends PreferenceFragment {
     }
 
     // Method for showing the random enable time picker.
-    final void showRandomEnableTimePicker(boolean reset24Hours) {
+    final void showRandomEnableTimePicker(boolean is24HourView) {
         // Set the current time as the default time.
         Calendar currentTime = Calendar.getInstance();
         randomEnableDialog = new TimePickerDialog(getActivity(), randomEnableListener,
-                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), reset24Hours);
+                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), is24HourView);
         String alarm = getResources().getString(R.string.enable_alarm);
         randomEnableDialog.setTitle(alarm);
         // Handle the user cancelling the dialog.
@@ -178,11 +177,11 @@ public class MainSettingsFragment extends PreferenceFragment {
     }
 
     // Method for showing the random disable time picker.
-    final void showRandomDisableTimePicker(boolean reset24Hours) {
+    final void showRandomDisableTimePicker(boolean is24HourView) {
         // Set the current time as the default time.
         Calendar currentTime = Calendar.getInstance();
         randomDisableDialog = new TimePickerDialog(getActivity(), randomDisableListener,
-                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), reset24Hours);
+                currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), is24HourView);
         String alarm = getResources().getString(R.string.disable_alarm);
         randomDisableDialog.setTitle(alarm);
         // Handle the user cancelling the dialog.
