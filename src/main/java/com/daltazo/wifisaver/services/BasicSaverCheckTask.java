@@ -8,9 +8,9 @@ class BasicSaverCheckTask extends java.util.TimerTask {
     final BasicSaverScheduleThread thread;
 
     //Constructor
-    BasicSaverCheckTask(final BasicSaverScheduleThread threadHead) {
+    BasicSaverCheckTask(final BasicSaverScheduleThread thread) {
 
-        thread = threadHead;
+        this.thread = thread;
     }
 
     public void run()//Every tick we call the check method located in our service.

@@ -8,9 +8,9 @@ class BasicSaverScheduleThread extends Thread {
     final BasicSaverService service;
 
     //Constructor
-    BasicSaverScheduleThread(final BasicSaverService headService) {
+    BasicSaverScheduleThread(final BasicSaverService service) {
 
-        service = headService;
+        this.service = service;
     }
 
     public void run()//Called when the thread is started.

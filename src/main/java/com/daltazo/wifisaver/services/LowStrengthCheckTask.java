@@ -8,9 +8,9 @@ class LowStrengthCheckTask extends java.util.TimerTask {
     final LowStrengthScheduleThread thread;
 
     //Constructor
-    LowStrengthCheckTask(final LowStrengthScheduleThread threadHead) {
+    LowStrengthCheckTask(final LowStrengthScheduleThread thread) {
 
-        thread = threadHead;
+        this.thread = thread;
     }
 
     public void run()//Every tick we call the check method located in our service.

@@ -8,9 +8,9 @@ class LowStrengthScheduleThread extends Thread {
     final LowStrengthService service;
 
     //Constructor
-    LowStrengthScheduleThread(final LowStrengthService headService) {
+    LowStrengthScheduleThread(final LowStrengthService service) {
 
-        service = headService;
+        this.service = service;
     }
 
     public void run()//Called when the thread is started.

@@ -8,9 +8,9 @@ class RandomCheckTask extends java.util.TimerTask {
     final RandomScheduleThread thread;
 
     //Constructor
-    RandomCheckTask(final RandomScheduleThread threadHead) {
+    RandomCheckTask(final RandomScheduleThread thread) {
 
-        thread = threadHead;
+        this.thread = thread;
     }
 
     public void run()//Every tick we call the method located in our service.

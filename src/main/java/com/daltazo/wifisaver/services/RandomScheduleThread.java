@@ -8,9 +8,9 @@ class RandomScheduleThread extends Thread {
     final RandomAutoConnectService service;
 
     //Constructor
-    RandomScheduleThread(final RandomAutoConnectService headService) {
+    RandomScheduleThread(final RandomAutoConnectService service) {
 
-        service = headService;
+        this.service = service;
     }
 
     public void run()//Called when the thread is started.

@@ -8,9 +8,9 @@ class SpecificCheckTask extends java.util.TimerTask {
     final SpecificScheduleThread thread;
 
     //Constructor
-    SpecificCheckTask(final SpecificScheduleThread threadHead) {
+    SpecificCheckTask(final SpecificScheduleThread thread) {
 
-        thread = threadHead;
+        this.thread = thread;
     }
 
     public void run()//Every tick we call the method located in our service.

@@ -8,9 +8,9 @@ class SpecificScheduleThread extends Thread {
     final SpecificAutoConnectService service;
 
     //Constructor
-    SpecificScheduleThread(final SpecificAutoConnectService headService) {
+    SpecificScheduleThread(final SpecificAutoConnectService service) {
 
-        service = headService;
+        this.service = service;
     }
 
     public void run()//Called when the thread is started.
