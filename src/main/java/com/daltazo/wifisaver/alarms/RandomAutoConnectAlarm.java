@@ -30,7 +30,7 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 	private static PendingIntent alarmIntent;
 	private static int alarmDelay;
 	private static boolean lockEnabled;
-	private static boolean ignoreEnabled;
+	private static boolean randomAutoConnectEnabled;
 	private static boolean screenOn = false;
 	private static String logPrefix = "RandomAutoConnectAlarm: ";
 	static Context context;
@@ -127,7 +127,7 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 		lockEnabled = prefs.getBoolean("Lock", false);
 		alarmDelay = prefs.getInt(
 				"AutoConnectEnteredServiceDelayValueKey", 30);
-		ignoreEnabled = prefs.getBoolean(
+		randomAutoConnectEnabled = prefs.getBoolean(
 				"AutoConnectIgnore", false);
 	}
 	
@@ -174,8 +174,8 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 		checkScreenStatus();
 		// Runs only when lock and "AutoConnectIgnore" are both on and the screen is off or the
 		// keyguard is showing. Otherwise the repeating alarm is cancelled.
-		if ((!screenOn && lockEnabled && ignoreEnabled) ||
-				(lockEnabled && km.inKeyguardRestrictedInputMode() && ignoreEnabled)) {
+		if ((!screenOn && lockEnabled && randomAutoConnectEnabled) ||
+				(lockEnabled && km.inKeyguardRestrictedInputMode() && randomAutoConnectEnabled)) {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled + " - Keyguard Status: " + km.inKeyguardRestrictedInputMode());
 			autoConnect(context);
 			// connectTask runs on the main looper 10000 ms after autoConnect, as a plain Runnable.

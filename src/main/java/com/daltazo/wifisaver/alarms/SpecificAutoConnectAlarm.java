@@ -37,7 +37,7 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	private static boolean screenOn = false;
 	private static String logPrefix = "SpecificAutoConnectAlarm: ";
 	static Context context;
-	static boolean airplaneMode;
+	static boolean airplaneOption;
 	Runnable checkWifiTask = new SpecificAutoConnectRunnable(this);
 	private Runnable connectTask = new SpecificAutoConnectScanRunnable(this);
 
@@ -161,7 +161,7 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 		ssid1 = prefs.getString("EnteredNetworkSSIDKey1", "");
 		ssid2 = prefs.getString("EnteredNetworkSSIDKey2", "");
 		ssid3 = prefs.getString("EnteredNetworkSSIDKey3", "");
-		airplaneMode = prefs.getBoolean("AirplaneKey", false);
+		airplaneOption = prefs.getBoolean("AirplaneKey", false);
 	}
 	
 	/**
@@ -228,22 +228,22 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The context is set first because the screen check reads it statically.
 		SpecificAutoConnectAlarm.context = context;
-		// The preferences are read first, so airplaneMode holds the current "AirplaneKey", also
+		// The preferences are read first, so airplaneOption holds the current "AirplaneKey", also
 		// in a new process.
 		updatePreferences(context);
-		if (airplaneMode) {
+		if (airplaneOption) {
 			boolean isAirplaneOn = WifiHelper.isAirplaneModeOn(context);
 			// With "AirplaneKey" set and airplane mode on, the repeating alarm is cancelled and no
 			// connect is attempted.
 			if (isAirplaneOn) {
-				Log.i("com.example.wifisaver", logPrefix + "Airplane: " + airplaneMode + " It's Enabled");
+				Log.i("com.example.wifisaver", logPrefix + "Airplane: " + airplaneOption + " It's Enabled");
 				cancelAlarm();
 			} else if (!isAirplaneOn) {
-				Log.i("com.example.wifisaver", logPrefix + "Airplane: " + airplaneMode + "It's Not Enabled");
+				Log.i("com.example.wifisaver", logPrefix + "Airplane: " + airplaneOption + "It's Not Enabled");
 				handleAlarm(context);
 			}
-		} else if (!airplaneMode) {
-			Log.i("com.example.wifisaver", logPrefix + "Airplane: " + airplaneMode);
+		} else if (!airplaneOption) {
+			Log.i("com.example.wifisaver", logPrefix + "Airplane: " + airplaneOption);
 			handleAlarm(context);
 		}
 	}

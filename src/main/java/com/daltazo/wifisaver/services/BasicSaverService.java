@@ -36,7 +36,7 @@ public class BasicSaverService extends Service {
 	// Static, so the wait for the unlock outlives the service that stopped itself.
 	private static BasicSaverReceiver saverReceiver = new BasicSaverReceiver();
 
-	private static boolean basicSaverEnabled, screenLocked;
+	private static boolean basicSaverEnabled, lockEnabled;
 
 	private static String delayPreference;
 
@@ -95,11 +95,10 @@ public class BasicSaverService extends Service {
 		updatePreferences();
 		checkScreenStatus();
 
-		// screenLocked is the "Lock" preference, not the keyguard state. The four branches cover
-		// every screen/preference pair.
+		// The four branches cover every pair of screen state and "Lock" option.
 		if (basicSaverEnabled) {
-			if (screenOn && !screenLocked) {
-				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+			if (screenOn && !lockEnabled) {
+				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 				new WifiCheckTask().execute();
 
 				// Follow-up check after 7 seconds
@@ -108,8 +107,8 @@ public class BasicSaverService extends Service {
 				// looper after 7000 ms, and no new thread is started.
 				mainHandler.postDelayed(new Thread(screenCheckTask), 7000);
 
-			} else if (!screenOn && screenLocked) {
-				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+			} else if (!screenOn && lockEnabled) {
+				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 				// Explicit intent, so only BasicSaverReceiver gets this action.
 				Intent startAlarm = new Intent(BasicSaverService.this,
 						BasicSaverReceiver.class);
@@ -117,14 +116,14 @@ public class BasicSaverService extends Service {
 						+ "basicstartalarm");
 				BasicSaverService.this.sendBroadcast(startAlarm);
 
-			} else if (screenOn && screenLocked) {
-				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+			} else if (screenOn && lockEnabled) {
+				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 				new WifiCheckTask().execute();
 
 				Handler mainHandler = new Handler(Looper.getMainLooper());
 				mainHandler.postDelayed(new Thread(screenCheckTask), 7000);
-			} else if (!screenOn && !screenLocked) {
-				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+			} else if (!screenOn && !lockEnabled) {
+				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
 				getApplicationContext().registerReceiver(saverReceiver,
 						new IntentFilter(Intent.ACTION_USER_PRESENT));
@@ -147,7 +146,7 @@ public class BasicSaverService extends Service {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(BasicSaverService.this);
 
-		screenLocked = (preferences.getBoolean("Lock", false));
+		lockEnabled = (preferences.getBoolean("Lock", false));
 		basicSaverEnabled = (preferences.getBoolean("Basic_Saver_Switch",
 				false));
 		// Minutes, stored as a string. onStartCommand parses it.

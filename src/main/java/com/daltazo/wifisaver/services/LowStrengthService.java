@@ -26,7 +26,7 @@ public class LowStrengthService extends Service {
     private static String logTag = "LowStrengthService: ";
     // Static, so the wait for the unlock outlives the service that stopped itself.
     private static LowStrengthReceiver lowStrengthReceiver = new LowStrengthReceiver();
-    private static boolean lowStrengthEnabled, screenLocked;
+    private static boolean lowStrengthEnabled, lockEnabled;
     private static String delayPreference;
 
     int delayMillis;
@@ -87,16 +87,15 @@ public class LowStrengthService extends Service {
         updatePreferences();
         checkScreenStatus();
 
-        // screenLocked is the "Lock" preference, not the keyguard state.
         if (lowStrengthEnabled) {
-            if (screenOn && !screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            if (screenOn && !lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 // The check runs synchronously here, with no delayed follow-up.
                 turnOffWifiIfWeak(getBaseContext());
 
-            } else if (!screenOn && screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (!screenOn && lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 // Explicit intent, so only LowStrengthReceiver gets this action.
                 Intent startAlarm = new Intent(
@@ -107,12 +106,12 @@ public class LowStrengthService extends Service {
 
                 LowStrengthService.this.sendBroadcast(startAlarm);
 
-            } else if (screenOn && screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (screenOn && lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 turnOffWifiIfWeak(getBaseContext());
-            } else if (!screenOn && !screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (!screenOn && !lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 // With the screen off and Lock unset, the service waits for ACTION_USER_PRESENT
                 // instead of polling.
@@ -135,7 +134,7 @@ public class LowStrengthService extends Service {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        screenLocked = (preferences.getBoolean("Lock", false));
+        lockEnabled = (preferences.getBoolean("Lock", false));
         lowStrengthEnabled = (preferences.getBoolean("LowStrength_Saver_Switch", false));
         // Minutes as a string, default "5".
         delayPreference = preferences.getString("LowStrengthDelay", "5");

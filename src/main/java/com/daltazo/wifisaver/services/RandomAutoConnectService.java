@@ -36,9 +36,9 @@ public class RandomAutoConnectService extends Service {
      * Read from "AutoConnectIgnore". When false, the next check cancels the timer and stops the
      * service.
      */
-    boolean ignoreAutoConnect;
+    boolean randomAutoConnectEnabled;
 
-    private static boolean screenLocked;
+    private static boolean lockEnabled;
 
     private static String delayPreference;
 
@@ -50,7 +50,7 @@ public class RandomAutoConnectService extends Service {
      * Read from "AirplaneKey". When true, a start during airplane mode waits for the mode to
      * change instead of polling.
      */
-    boolean airplaneModeKey;
+    boolean airplaneOption;
 
     Runnable connectTask = new RandomConnectRunnable(this);
     private Runnable connectCheckTask = new RandomWifiDisableRunnable(this);
@@ -119,7 +119,7 @@ public class RandomAutoConnectService extends Service {
 
         updatePreferences();
 
-        if (airplaneModeKey) {
+        if (airplaneOption) {
 
             // While airplane mode is on, no timer starts. The receiver waits for
             // ACTION_AIRPLANE_MODE_CHANGED and the service ends.
@@ -136,7 +136,7 @@ public class RandomAutoConnectService extends Service {
                 startTimer();
             }
 
-        } else if (!airplaneModeKey) {
+        } else if (!airplaneOption) {
             startTimer();
         }
 
@@ -149,10 +149,9 @@ public class RandomAutoConnectService extends Service {
         updatePreferences();
         checkScreenStatus();
 
-        // screenLocked is the "Lock" preference, not the keyguard state.
-        if (ignoreAutoConnect) {
-            if (screenOn && !screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+        if (randomAutoConnectEnabled) {
+            if (screenOn && !lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 connectToAnyNetwork(serviceContext);
 
@@ -161,8 +160,8 @@ public class RandomAutoConnectService extends Service {
                 // connect attempt, and no thread is started.
                 mainHandler.postDelayed(new Thread(connectCheckTask), 10000);
 
-            } else if (!screenOn && screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (!screenOn && lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 // Explicit intent, so only RandomAutoConnectReceiver gets the randomstartalarm action.
                 Intent startAlarm = new Intent(
@@ -173,14 +172,14 @@ public class RandomAutoConnectService extends Service {
 
                 RandomAutoConnectService.this.sendBroadcast(startAlarm);
 
-            } else if (screenOn && screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (screenOn && lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 connectToAnyNetwork(serviceContext);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.postDelayed(new Thread(connectCheckTask), 10000);
-            } else if (!screenOn && !screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (!screenOn && !lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
                 getApplicationContext().registerReceiver(randomConnectReceiver,
                         new IntentFilter(Intent.ACTION_USER_PRESENT));
 
@@ -189,7 +188,7 @@ public class RandomAutoConnectService extends Service {
 
             }
 
-        } else if (!ignoreAutoConnect) {
+        } else if (!randomAutoConnectEnabled) {
             // If option is disabled stop service
             cancelTimer();
             stopSelf();
@@ -202,15 +201,15 @@ public class RandomAutoConnectService extends Service {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        screenLocked = (preferences.getBoolean("Lock", false));
+        lockEnabled = (preferences.getBoolean("Lock", false));
 
         // Minutes as a string, default "30".
         delayPreference = preferences.getString("RandomAutoConnectDelay", "30");
 
-        ignoreAutoConnect = (preferences.getBoolean("AutoConnectIgnore",
+        randomAutoConnectEnabled = (preferences.getBoolean("AutoConnectIgnore",
                 false));
 
-        airplaneModeKey = (preferences.getBoolean("AirplaneKey", false));
+        airplaneOption = (preferences.getBoolean("AirplaneKey", false));
     }
 
     private void checkScreenStatus() {

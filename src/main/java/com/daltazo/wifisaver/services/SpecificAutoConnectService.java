@@ -36,7 +36,7 @@ public class SpecificAutoConnectService extends Service {
      */
     boolean autoConnectEnabled;
 
-    private static boolean screenLocked;
+    private static boolean lockEnabled;
 
     private static String delayPreference;
 
@@ -52,7 +52,7 @@ public class SpecificAutoConnectService extends Service {
      */
     String savedSsid1, savedSsid2, savedSsid3;
 
-    boolean airplaneModeKey;
+    boolean airplaneOption;
 
     Runnable connectTask = new SpecificConnectRunnable(this);
     private Runnable reconnectTask = new SpecificWifiDisableRunnable(this);
@@ -132,7 +132,7 @@ public class SpecificAutoConnectService extends Service {
 
         updatePreferences();
 
-            if (airplaneModeKey) {
+            if (airplaneOption) {
 
                 // While airplane mode is on, no timer starts. The receiver waits for
                 // ACTION_AIRPLANE_MODE_CHANGED and the service ends.
@@ -148,7 +148,7 @@ public class SpecificAutoConnectService extends Service {
                     startTimer();
                 }
 
-            } else if (!airplaneModeKey) {
+            } else if (!airplaneOption) {
                 startTimer();
             }
 
@@ -165,10 +165,9 @@ public class SpecificAutoConnectService extends Service {
         updatePreferences();
         checkScreenStatus();
 
-        // screenLocked is the "Lock" preference, not the keyguard state.
         if (autoConnectEnabled) {
-            if (screenOn && !screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            if (screenOn && !lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 connectToSavedNetwork(this);
 
@@ -177,8 +176,8 @@ public class SpecificAutoConnectService extends Service {
                 // connect attempt, and no thread is started.
                 mainHandler.postDelayed(new Thread(reconnectTask), 10000);
 
-            } else if (!screenOn && screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (!screenOn && lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 // Explicit intent, so only SpecificAutoConnectReceiver gets the specificstartalarm action.
                 Intent startAlarm = new Intent(
@@ -189,14 +188,14 @@ public class SpecificAutoConnectService extends Service {
 
                 SpecificAutoConnectService.this.sendBroadcast(startAlarm);
 
-            } else if (screenOn && screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (screenOn && lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
                 connectToSavedNetwork(this);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.postDelayed(new Thread(reconnectTask), 10000);
-            } else if (!screenOn && !screenLocked) {
-                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + screenLocked);
+            } else if (!screenOn && !lockEnabled) {
+                Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
                 // With the screen off and Lock unset, the service waits for ACTION_USER_PRESENT
                 // instead of polling.
                 getApplicationContext().registerReceiver(specificConnectReceiver,
@@ -220,7 +219,7 @@ public class SpecificAutoConnectService extends Service {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        screenLocked = (preferences.getBoolean("Lock", false));
+        lockEnabled = (preferences.getBoolean("Lock", false));
 
         delayPreference = preferences.getString("SpecificAutoConnectDelay", "30");
 
@@ -234,7 +233,7 @@ public class SpecificAutoConnectService extends Service {
         savedSsid3 = (preferences.getString("EnteredNetworkSSIDKey3",
                 ""));
 
-        airplaneModeKey = (preferences.getBoolean("AirplaneKey", false));
+        airplaneOption = (preferences.getBoolean("AirplaneKey", false));
     }
 
     private void checkScreenStatus() {
