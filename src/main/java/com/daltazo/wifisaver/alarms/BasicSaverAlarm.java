@@ -31,7 +31,7 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 	private static boolean screenOn = false;
 	static Context context;
 	static String logPrefix = "BasicSaverAlarm: ";
-	private Runnable checkWifiTask = new BasicSaverRunnable(this);
+	private Runnable wifiOffTask = new BasicSaverRunnable(this);
 	
 	/**
 	 * In a process where scheduleAlarm has not run, the alarm is found again through the context
@@ -144,14 +144,11 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 		if ((!screenOn && lockEnabled && basicSaverEnabled) ||
 				(lockEnabled && km.inKeyguardRestrictedInputMode() && basicSaverEnabled)) {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled + " - Keyguard Status: " + km.inKeyguardRestrictedInputMode());
-			WifiCheckTask wc = new WifiCheckTask();
-			wc.execute();
-			// The Handler binds to the receiver's thread. The Thread is only used as a Runnable:
-			// postDelayed calls its run() on that thread 7000 ms after WifiCheckTask starts, and
-			// no new thread starts.
+			new WifiCheckTask().execute();
+			// The Handler binds to the receiver's thread: postDelayed runs wifiOffTask on that
+			// thread 7000 ms after WifiCheckTask starts.
 			Handler handler = new Handler();
-			Thread runnable = new Thread(checkWifiTask);
-			handler.postDelayed(runnable, 7000);
+			handler.postDelayed(wifiOffTask, 7000);
 		} else {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Is On, Cancelling Alarm");
 			cancelAlarm();

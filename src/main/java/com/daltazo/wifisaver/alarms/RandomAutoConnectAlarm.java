@@ -34,8 +34,8 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 	private static boolean screenOn = false;
 	private static String logPrefix = "RandomAutoConnectAlarm: ";
 	static Context context;
-	Runnable wifiCheckTask = new RandomAutoConnectRunnable(this);
-	private Runnable connectTask = new RandomAutoConnectScanRunnable(this);
+	Runnable wifiOffTask = new RandomAutoConnectRunnable(this);
+	private Runnable connectCheckTask = new RandomAutoConnectScanRunnable(this);
 
 	/**
 	 * In a process where scheduleAlarm has not run, the alarm is found again through the context
@@ -178,10 +178,9 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 				(lockEnabled && km.inKeyguardRestrictedInputMode() && randomAutoConnectEnabled)) {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled + " - Keyguard Status: " + km.inKeyguardRestrictedInputMode());
 			autoConnect(context);
-			// connectTask runs on the main looper 10000 ms after autoConnect, as a plain Runnable.
-			// No new thread is started.
+			// connectCheckTask runs on the main looper 10000 ms after autoConnect.
 			Handler handler = new Handler(Looper.getMainLooper());
-			handler.postDelayed(new Thread(connectTask), 10000);
+			handler.postDelayed(connectCheckTask, 10000);
 		} else {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Is On, Cancelling Alarm");
 			cancelAlarm();

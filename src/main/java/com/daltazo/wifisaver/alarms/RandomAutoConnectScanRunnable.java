@@ -14,9 +14,9 @@ class RandomAutoConnectScanRunnable implements Runnable {
     @Override
     public void run() {
         // check for wifi
-        new WifiCheckTask().execute(new String[0]);
+        new WifiCheckTask().execute();
 
         // check for wifi after 7 seconds
-        new Handler().postDelayed(this.alarm.wifiCheckTask, 7000);
+        new Handler().postDelayed(this.alarm.wifiOffTask, 7000);
     }
 }

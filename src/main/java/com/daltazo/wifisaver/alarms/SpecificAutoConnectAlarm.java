@@ -38,8 +38,8 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	private static String logPrefix = "SpecificAutoConnectAlarm: ";
 	static Context context;
 	static boolean airplaneOption;
-	Runnable checkWifiTask = new SpecificAutoConnectRunnable(this);
-	private Runnable connectTask = new SpecificAutoConnectScanRunnable(this);
+	Runnable wifiOffTask = new SpecificAutoConnectRunnable(this);
+	private Runnable connectCheckTask = new SpecificAutoConnectScanRunnable(this);
 
 	/**
 	 * In a process where scheduleAlarm has not run, the alarm is found again through the context
@@ -106,9 +106,8 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled + " - Keyguard Status: " + km.inKeyguardRestrictedInputMode());
 			connectToSavedNetwork(context);
 			Handler handler = new Handler(Looper.getMainLooper());
-			// Posted on the main looper and run 10000 ms after the connect attempt. The Thread
-			// only serves as a Runnable.
-			handler.postDelayed(new Thread(connectTask), 10000);
+			// Posted on the main looper and run 10000 ms after the connect attempt.
+			handler.postDelayed(connectCheckTask, 10000);
 		} else {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Is On, Cancelling Alarm");
 			cancelAlarm();

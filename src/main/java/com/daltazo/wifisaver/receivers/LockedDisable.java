@@ -74,6 +74,6 @@ public class LockedDisable extends BroadcastReceiver {
         Handler handler = new Handler();
 
         // set a delay
-        handler.postDelayed(new Thread(checkRunnable), delayMillis);
+        handler.postDelayed(checkRunnable, delayMillis);
     }
 }

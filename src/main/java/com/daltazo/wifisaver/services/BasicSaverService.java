@@ -31,7 +31,7 @@ public class BasicSaverService extends Service {
 	private static boolean screenOn = false;
 	static String logTag = "BasicSaverService: ";
 
-	private Runnable screenCheckTask = new BasicWifiCheckRunnable(this);
+	private Runnable wifiOffTask = new BasicWifiCheckRunnable(this);
 
 	// Static, so the wait for the unlock outlives the service that stopped itself.
 	private static BasicSaverReceiver saverReceiver = new BasicSaverReceiver();
@@ -103,9 +103,7 @@ public class BasicSaverService extends Service {
 
 				// Follow-up check after 7 seconds
 				Handler mainHandler = new Handler(Looper.getMainLooper());
-				// The Thread serves only as a Runnable. The handler calls its run() on the main
-				// looper after 7000 ms, and no new thread is started.
-				mainHandler.postDelayed(new Thread(screenCheckTask), 7000);
+				mainHandler.postDelayed(wifiOffTask, 7000);
 
 			} else if (!screenOn && lockEnabled) {
 				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
@@ -121,7 +119,7 @@ public class BasicSaverService extends Service {
 				new WifiCheckTask().execute();
 
 				Handler mainHandler = new Handler(Looper.getMainLooper());
-				mainHandler.postDelayed(new Thread(screenCheckTask), 7000);
+				mainHandler.postDelayed(wifiOffTask, 7000);
 			} else if (!screenOn && !lockEnabled) {
 				Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 

@@ -52,13 +52,8 @@ public class RandomAutoConnectService extends Service {
      */
     boolean airplaneOption;
 
-    Runnable connectTask = new RandomConnectRunnable(this);
+    Runnable wifiOffTask = new RandomConnectRunnable(this);
     private Runnable connectCheckTask = new RandomWifiDisableRunnable(this);
-
-    /**
-     * The same object as this, used where a Context argument is passed.
-     */
-    Context serviceContext = this;
 
     /**
      * May be called before any start. A null timer is caught and only logged.
@@ -123,7 +118,7 @@ public class RandomAutoConnectService extends Service {
 
             // While airplane mode is on, no timer starts. The receiver waits for
             // ACTION_AIRPLANE_MODE_CHANGED and the service ends.
-            if (WifiHelper.isAirplaneModeOn(serviceContext)) {
+            if (WifiHelper.isAirplaneModeOn(this)) {
 
                 getApplicationContext().registerReceiver(randomConnectReceiver,
                         new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
@@ -153,12 +148,11 @@ public class RandomAutoConnectService extends Service {
             if (screenOn && !lockEnabled) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
-                connectToAnyNetwork(serviceContext);
+                connectToAnyNetwork(this);
 
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                // The handler calls the Thread's run() on the main looper 10000 ms after the
-                // connect attempt, and no thread is started.
-                mainHandler.postDelayed(new Thread(connectCheckTask), 10000);
+                // The handler runs the check on the main looper 10000 ms after the connect attempt.
+                mainHandler.postDelayed(connectCheckTask, 10000);
 
             } else if (!screenOn && lockEnabled) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
@@ -175,9 +169,9 @@ public class RandomAutoConnectService extends Service {
             } else if (screenOn && lockEnabled) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
 
-                connectToAnyNetwork(serviceContext);
+                connectToAnyNetwork(this);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.postDelayed(new Thread(connectCheckTask), 10000);
+                mainHandler.postDelayed(connectCheckTask, 10000);
             } else if (!screenOn && !lockEnabled) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
                 getApplicationContext().registerReceiver(randomConnectReceiver,

@@ -15,8 +15,8 @@ class RandomConnectRunnable implements Runnable {
     @Override
     public void run() {
 
-        // Hands over the context held in serviceContext; the idle decision is made by the service.
-        service.turnOffWifiIfIdle(service.serviceContext);
+        // Hands over the service as the context; the idle decision is made by the service.
+        service.turnOffWifiIfIdle(service);
 
     }
 }

@@ -23,9 +23,9 @@ class RandomWifiDisableRunnable implements Runnable{
 
         new WifiCheckTask().execute();
 
-        // new Handler() needs a Looper on this thread; connectTask runs 7000 ms later, whether or
+        // new Handler() needs a Looper on this thread; wifiOffTask runs 7000 ms later, whether or
         // not the check has finished.
-        new Handler().postDelayed(service.connectTask, 7000);
+        new Handler().postDelayed(service.wifiOffTask, 7000);
 
     }
 }

@@ -54,10 +54,8 @@ public class SpecificAutoConnectService extends Service {
 
     boolean airplaneOption;
 
-    Runnable connectTask = new SpecificConnectRunnable(this);
-    private Runnable reconnectTask = new SpecificWifiDisableRunnable(this);
-
-    Context serviceContext = this;
+    Runnable wifiOffTask = new SpecificConnectRunnable(this);
+    private Runnable connectCheckTask = new SpecificWifiDisableRunnable(this);
 
     /**
      * May be called before any start. A null timer is caught and only logged.
@@ -136,7 +134,7 @@ public class SpecificAutoConnectService extends Service {
 
                 // While airplane mode is on, no timer starts. The receiver waits for
                 // ACTION_AIRPLANE_MODE_CHANGED and the service ends.
-                if (WifiHelper.isAirplaneModeOn(serviceContext)) {
+                if (WifiHelper.isAirplaneModeOn(this)) {
 
                     getApplicationContext().registerReceiver(specificConnectReceiver,
                             new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
@@ -172,9 +170,8 @@ public class SpecificAutoConnectService extends Service {
                 connectToSavedNetwork(this);
 
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                // The handler calls the Thread's run() on the main looper 10000 ms after the
-                // connect attempt, and no thread is started.
-                mainHandler.postDelayed(new Thread(reconnectTask), 10000);
+                // The handler runs the check on the main looper 10000 ms after the connect attempt.
+                mainHandler.postDelayed(connectCheckTask, 10000);
 
             } else if (!screenOn && lockEnabled) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
@@ -193,7 +190,7 @@ public class SpecificAutoConnectService extends Service {
 
                 connectToSavedNetwork(this);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.postDelayed(new Thread(reconnectTask), 10000);
+                mainHandler.postDelayed(connectCheckTask, 10000);
             } else if (!screenOn && !lockEnabled) {
                 Log.i("com.daltazo.wifisaver", logTag + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled);
                 // With the screen off and Lock unset, the service waits for ACTION_USER_PRESENT

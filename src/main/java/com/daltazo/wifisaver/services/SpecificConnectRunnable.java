@@ -17,9 +17,9 @@ class SpecificConnectRunnable implements Runnable {
     @Override
     public void run() {
 
-        // Hands over the context held in serviceContext; the decision whether WiFi is idle is made
-        // by the service.
-        service.turnOffWifiIfIdle(service.serviceContext);
+        // Hands over the service as the context; the decision whether WiFi is idle is made by the
+        // service.
+        service.turnOffWifiIfIdle(service);
 
     }
 }

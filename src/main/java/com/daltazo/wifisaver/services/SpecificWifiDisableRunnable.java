@@ -20,9 +20,9 @@ class SpecificWifiDisableRunnable implements Runnable{
 
         new WifiCheckTask().execute();
 
-        // new Handler() needs a Looper on this thread; connectTask runs 7000 ms later, even if the
+        // new Handler() needs a Looper on this thread; wifiOffTask runs 7000 ms later, even if the
         // check is still running.
-        new Handler().postDelayed(service.connectTask, 7000);
+        new Handler().postDelayed(service.wifiOffTask, 7000);
 
     }
 }
