@@ -44,7 +44,6 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 		}
 		if (alarmManager != null)
 			alarmManager.cancel(alarmIntent);
-		return;
 	}
 	
 	/**
@@ -65,7 +64,6 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 					System.currentTimeMillis(), alarmDelay, BasicSaverAlarm.alarmIntent);
 		}
 		Log.i("com.example.wifisaver", logPrefix + "Lock Status: " + lockEnabled + " - Setting Alarm Delay To: " + alarmDelay);
-		return;
 	}
 
 	/**
@@ -94,7 +92,6 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 				wifiManager.setWifiEnabled(false);
 			}
 		}
-		return;
 	}
 	
 	/**
@@ -126,8 +123,6 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			screenOn = powerManager.isScreenOn();
 		}
-		
-		return;
 	}
 	
 	@Override
@@ -153,6 +148,5 @@ public class BasicSaverAlarm extends BroadcastReceiver {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Is On, Cancelling Alarm");
 			cancelAlarm();
 		}
-		return;
 	}
 }

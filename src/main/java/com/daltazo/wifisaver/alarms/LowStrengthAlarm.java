@@ -41,7 +41,6 @@ public class LowStrengthAlarm extends BroadcastReceiver {
 		}
 		if (alarmManager != null)
 			alarmManager.cancel(alarmIntent);
-		return;
 	}
 	
 	/**
@@ -60,7 +59,6 @@ public class LowStrengthAlarm extends BroadcastReceiver {
 					System.currentTimeMillis(), alarmDelay, LowStrengthAlarm.alarmIntent);
 		}
 		Log.i("com.example.wifisaver", logPrefix + "Lock Status: " + lockEnabled + " - Setting Alarm Delay To: " + alarmDelay);
-		return;
 	}
 	
 	/**
@@ -77,8 +75,6 @@ public class LowStrengthAlarm extends BroadcastReceiver {
 		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			screenOn = powerManager.isScreenOn();
 		}
-		
-		return;
 	}
 	
 	/**
@@ -96,7 +92,6 @@ public class LowStrengthAlarm extends BroadcastReceiver {
 				wifiManager.setWifiEnabled(false);
 			}
 		}
-		return;
 	}
 	
 	/**
@@ -132,6 +127,5 @@ public class LowStrengthAlarm extends BroadcastReceiver {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Is On, Cancelling Alarm");
 			cancelAlarm();
 		}
-		return;
 	}
 }

@@ -48,7 +48,6 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 		}
 		if (alarmManager != null)
 			alarmManager.cancel(alarmIntent);
-		return;
 	}
 	
 	/**
@@ -67,7 +66,6 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 					System.currentTimeMillis(), alarmDelay, RandomAutoConnectAlarm.alarmIntent);
 		}
 		Log.i("com.example.wifisaver", logPrefix + "Lock Status: " + lockEnabled + " - Setting Alarm Delay To: " + alarmDelay);
-		return;
 	}
 	
 	/**
@@ -84,8 +82,6 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			screenOn = powerManager.isScreenOn();
 		}
-		
-		return;
 	}
 
 	/**
@@ -113,7 +109,6 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 				wifiManager.setWifiEnabled(false);
 			}
 		}
-		return;
 	}
 
 	/**
@@ -135,7 +130,7 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 	 * Turns Wi-Fi on if needed and adds this configuration. It then switches to the first
 	 * configured network whose SSID matches, ignoring case.
 	 */
-	public void autoConnect(Context context) {
+	public void connectToAnyNetwork(Context context) {
 		WifiConfiguration wifiConfig = new WifiConfiguration();
 		wifiConfig.SSID = "\"\"";
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -150,14 +145,14 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 		// getConfiguredNetworks can return null, for example while Wi-Fi is still turning on. In
 		// that case no network is enabled.
 		if (list != null) {
-			for (WifiConfiguration i : list) {
-				if (i.SSID != null && i.SSID.equalsIgnoreCase("\"\"")) {
+			for (WifiConfiguration network : list) {
+				if (network.SSID != null && network.SSID.equalsIgnoreCase("\"\"")) {
 					Log.d("In", "In!");
 					// The order is disconnect, then enable with disableOthers true, then
 					// reconnect. This leaves the matched network as the only candidate before
 					// reconnecting.
 					wifiManager.disconnect();
-					wifiManager.enableNetwork(i.networkId, true);
+					wifiManager.enableNetwork(network.networkId, true);
 					wifiManager.reconnect();
 					break;
 				}
@@ -177,14 +172,13 @@ public class RandomAutoConnectAlarm extends BroadcastReceiver {
 		if ((!screenOn && lockEnabled && randomAutoConnectEnabled) ||
 				(lockEnabled && km.inKeyguardRestrictedInputMode() && randomAutoConnectEnabled)) {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Status: " + screenOn + " - Lock Status: " + lockEnabled + " - Keyguard Status: " + km.inKeyguardRestrictedInputMode());
-			autoConnect(context);
-			// connectCheckTask runs on the main looper 10000 ms after autoConnect.
+			connectToAnyNetwork(context);
+			// connectCheckTask runs on the main looper 10000 ms after connectToAnyNetwork.
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(connectCheckTask, 10000);
 		} else {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Is On, Cancelling Alarm");
 			cancelAlarm();
 		}
-		return;
 	}
 }

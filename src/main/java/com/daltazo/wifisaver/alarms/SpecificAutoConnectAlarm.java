@@ -52,7 +52,6 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 		}
 		if (alarmManager != null)
 			alarmManager.cancel(alarmIntent);
-		return;
 	}
 	
 	/**
@@ -71,7 +70,6 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 					System.currentTimeMillis(), alarmDelay, SpecificAutoConnectAlarm.alarmIntent);
 		}
 		Log.i("com.example.wifisaver", logPrefix + "Lock Status: " + lockEnabled + " - Setting Alarm Delay To: " + alarmDelay);
-		return;
 	}
 
 	/**
@@ -88,8 +86,6 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			screenOn = powerManager.isScreenOn();
 		}
-		
-		return;
 	}
 
 	/**
@@ -112,7 +108,6 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 			Log.i("com.example.wifisaver", logPrefix + "Screen Is On, Cancelling Alarm");
 			cancelAlarm();
 		}
-		return;
 	}
 	
 	/**
@@ -141,7 +136,6 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 				wifiManager.setWifiEnabled(false);
 			}
 		}
-		return;
 	}
 	
 	/**
@@ -171,11 +165,7 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 	public void connectToSavedNetwork(Context context) {
         updatePreferences(context);
 		WifiConfiguration wifiConfig = new WifiConfiguration();
-		WifiConfiguration wifiConfig2 = new WifiConfiguration();
-		WifiConfiguration wifiConfig3 = new WifiConfiguration();
 		wifiConfig.SSID = '\"' + ssid1 + '\"';
-		wifiConfig2.SSID = '\"' + ssid2 + '\"';
-		wifiConfig3.SSID = '\"' + ssid3 + '\"';
 		Log.d("com.example.wifisaver", "Saved Networks: " + ssid1 + ' ' + ssid2 + ' ' + ssid3);
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled())
@@ -185,30 +175,29 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 		// Added once: a network that is already configured under this name is not added again.
 		if (!WifiHelper.isConfigured(wifiManager, wifiConfig.SSID))
 			wifiManager.addNetwork(wifiConfig);
-		boolean isConnected = false;
 		// Configured networks are walked in list order, and the first one matching any of the
 		// three SSIDs wins. The list order, not the slot number, decides which network is used.
 		List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
 		if (list != null) {
-			for (WifiConfiguration i : list) {
-				if (i.SSID != null && i.SSID.equalsIgnoreCase('\"' + ssid1 + '\"')) {
+			for (WifiConfiguration network : list) {
+				if (network.SSID != null && network.SSID.equalsIgnoreCase('\"' + ssid1 + '\"')) {
 
 					wifiManager.disconnect();
-					wifiManager.enableNetwork(i.networkId, true);
+					wifiManager.enableNetwork(network.networkId, true);
 					wifiManager.reconnect();
 					return;
 
-				} else if (i.SSID != null && i.SSID.equalsIgnoreCase('\"' + ssid2 + '\"')) {
+				} else if (network.SSID != null && network.SSID.equalsIgnoreCase('\"' + ssid2 + '\"')) {
 
 					wifiManager.disconnect();
-					wifiManager.enableNetwork(i.networkId, true);
+					wifiManager.enableNetwork(network.networkId, true);
 					wifiManager.reconnect();
 					return;
 
-				} else if (i.SSID != null && i.SSID.equalsIgnoreCase('\"' + ssid3 + '\"')) {
+				} else if (network.SSID != null && network.SSID.equalsIgnoreCase('\"' + ssid3 + '\"')) {
 
 					wifiManager.disconnect();
-					wifiManager.enableNetwork(i.networkId, true);
+					wifiManager.enableNetwork(network.networkId, true);
 					wifiManager.reconnect();
 					return;
 
@@ -218,7 +207,7 @@ public class SpecificAutoConnectAlarm extends BroadcastReceiver {
 		// Reached only when no match returned early or the list was null. With no match Wi-Fi is
 		// switched off, even if it was turned on above; a null list, as while the radio is still
 		// turning on, leaves it to the idle check that follows.
-		if (!isConnected && list != null) {
+		if (list != null) {
 			wifiManager.setWifiEnabled(false);
 		}
 	}

@@ -258,14 +258,10 @@ public class SpecificAutoConnectService extends Service {
         boolean connected = false;
 
         WifiConfiguration wifiConfigFirst = new WifiConfiguration();
-        WifiConfiguration wifiConfigSecond = new WifiConfiguration();
-        WifiConfiguration wifiConfigThird = new WifiConfiguration();
 
         // WifiConfiguration holds plain SSIDs in double quotes. For example, Cafe becomes
         // "\"Cafe\"", the same form the matching below uses.
         wifiConfigFirst.SSID = "\"" + savedSsid1 + "\"";
-        wifiConfigSecond.SSID = "\"" + savedSsid2 + "\"";
-        wifiConfigThird.SSID = "\"" + savedSsid3 + "\"";
 
         Log.d("com.daltazo.wifisaver", "Saved Networks: "
                 + savedSsid1 + " " + savedSsid2 + " " + savedSsid3);
