@@ -160,10 +160,10 @@ public class BasicSaverService extends Service {
 				.getSystemService(Context.POWER_SERVICE);
 
 		// isInteractive exists from API 20. Older releases only have isScreenOn.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			screenOn = powerManager.isInteractive();
 
-		} else if (Build.VERSION.SDK_INT < 20) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			screenOn = powerManager.isScreenOn();
 		}
 	}

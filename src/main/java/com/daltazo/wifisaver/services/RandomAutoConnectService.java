@@ -212,10 +212,10 @@ public class RandomAutoConnectService extends Service {
         PowerManager powerManager = (PowerManager) this
                 .getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             screenOn = powerManager.isInteractive();
 
-        } else if (Build.VERSION.SDK_INT < 20) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             screenOn = powerManager.isScreenOn();
         }
 

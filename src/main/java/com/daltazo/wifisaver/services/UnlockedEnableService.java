@@ -80,7 +80,7 @@ public class UnlockedEnableService extends Service {
         if(optionEnabled){
 
             Log.i("com.example.wifisaver", logTag + "Sending Broadcast");
-            getApplicationContext().registerReceiver(unlockReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
+            getApplicationContext().registerReceiver(unlockReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 
         } else if(!optionEnabled)
         {

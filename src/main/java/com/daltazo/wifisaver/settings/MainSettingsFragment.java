@@ -90,7 +90,7 @@ public class MainSettingsFragment extends PreferenceFragment {
         // String builder object which appends the network details in.
         StringBuilder detailsStringBuilder = new StringBuilder();
         // If the SDK version is greater than or equals Android 5.0 Lollipop.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The frequency line is shown only from API 21. Units are added as literal text after
             // each value, for example a link speed of 72 gives "<label>: 72Mbps".
             detailsStringBuilder.append(ipAddress + ": " + WifiInfoHelper.getIpAddress(getActivity())

@@ -26,8 +26,7 @@ public class WifiCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String result = checkWifi();
-        return result;
+        return checkWifi();
     }
 
     @Override
