@@ -15,8 +15,8 @@ public class DelayActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is applied before super.onCreate so the window and settings views are built
 		// with it. A missing "Theme" flag gives the light style.
-		SharedPreferences sys = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean theme = sys.getBoolean("Theme", false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean theme = preferences.getBoolean("Theme", false);
 		if (theme) {
 			setTheme(R.style.Settings_Dark);
 		} else if (!theme) {

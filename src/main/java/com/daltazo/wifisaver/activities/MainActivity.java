@@ -67,9 +67,9 @@ public class MainActivity extends AppCompatActivity {
 		
 		// The theme must be set before super.onCreate to take effect. "DialogWelcome" defaults to
 		// true, so a fresh install shows the welcome dialog.
-		SharedPreferences sys = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-		boolean theme = sys.getBoolean("Theme", false);
-		boolean welcome = sys.getBoolean("DialogWelcome", true);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+		boolean theme = preferences.getBoolean("Theme", false);
+		boolean welcome = preferences.getBoolean("DialogWelcome", true);
 		if (theme) {
 			setTheme(R.style.AppTheme_Dark);
 		} else if (!theme) {
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
 		// synchronously, so the flag is stored before onCreate returns.
 		if (welcome) {
 			showWelcomeDialog();
-			SharedPreferences.Editor edit = sys.edit();
+			SharedPreferences.Editor edit = preferences.edit();
 			edit.putBoolean("DialogWelcome", false);
 			edit.commit();
 		}

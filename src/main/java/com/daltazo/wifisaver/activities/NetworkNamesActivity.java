@@ -15,8 +15,8 @@ public class NetworkNamesActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate to take effect. A missing "Theme" flag gives
 		// the light style.
-		SharedPreferences sys = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean theme = sys.getBoolean("Theme", false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean theme = preferences.getBoolean("Theme", false);
 		if (theme) {
 			setTheme(R.style.Settings_Dark);
 		} else if (!theme) {
